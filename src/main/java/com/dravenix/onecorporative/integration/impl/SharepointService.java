@@ -458,6 +458,7 @@ public class SharepointService implements SharepointServiceI {
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
                         connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", su.getClientToken()));
                         connection.setRequestProperty("Content-Type", "application/json");
+                        connection.setDoOutput(true);
 
                         connection.connect();
                         BufferedInputStream is;
@@ -1125,6 +1126,7 @@ public class SharepointService implements SharepointServiceI {
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
                         connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", su.getClientToken()));
                         connection.setRequestProperty("Content-Type", "application/json");
+                        connection.setDoOutput(true);
 
                         connection.connect();
                         BufferedInputStream is;

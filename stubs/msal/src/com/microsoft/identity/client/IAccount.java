@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the MSAL sign-in service library, used for local runs and tests. It is not
+ * the library itself: it has only the members that the app calls, shows no login page and talks
+ * to no server.
+ */
+package com.microsoft.identity.client;
+
+/** A signed-in account. */
+public interface IAccount {
+
+    String getUsername();
+}

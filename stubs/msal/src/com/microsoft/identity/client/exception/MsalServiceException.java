@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the MSAL sign-in service library, used for local runs and tests. It is not
+ * the library itself: it has only the members that the app calls, shows no login page and talks
+ * to no server.
+ */
+package com.microsoft.identity.client.exception;
+
+/** A failure reported by the sign-in service. */
+public class MsalServiceException extends MsalException {
+
+    public MsalServiceException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}
