@@ -388,8 +388,8 @@ public class HomeActivity extends BaseActivity
                     }
                 });
 
-                if (filter.getCategoryLabel() != null) {
-                    // getPosition returns -1 when the stored label is not among the entries.
+                // The All entry is stored as an empty label, so that label selects All again.
+                if (filter.getCategoryLabel() != null && !filter.getCategoryLabel().isEmpty()) {
                     int spinnerPosition = dataAdapter.getPosition(filter.getCategoryLabel());
                     spinner.setSelection(spinnerPosition);
                 } else {
