@@ -22,29 +22,7 @@ public class NewsCategoryDto implements Serializable {
         return label;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
     public String getGuid() {
         return guid;
-    }
-
-    public void setGuid(String guid) {
-        this.guid = guid;
-    }
-
-    public int getWssId() {
-        return wssId;
-    }
-
-    public void setWssId(int wssId) {
-        this.wssId = wssId;
-    }
-
-    /** The label, so a category shows as its name where it is turned into text. */
-    @Override
-    public String toString() {
-        return label;
     }
 }

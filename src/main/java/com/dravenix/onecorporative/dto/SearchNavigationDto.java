@@ -10,10 +10,6 @@ public class SearchNavigationDto {
     private String actual;
     private String next;
 
-    public String getPrevious() {
-        return previous;
-    }
-
     public void setPrevious(String previous) {
         this.previous = previous;
     }

@@ -5,7 +5,6 @@
 package com.microsoft.graph.extensions;
 
 import com.microsoft.graph.concurrency.ICallback;
-import com.microsoft.graph.http.IHttpRequest;
 
 /** Entry point to the Graph service. */
 public interface IGraphServiceClient {
@@ -17,8 +16,7 @@ public interface IGraphServiceClient {
         IUserRequest buildRequest();
     }
 
-    interface IUserRequest extends IHttpRequest {
-        /** GETs the user in the background and calls back on the main thread. */
+    interface IUserRequest {
         void get(ICallback<User> callback);
     }
 }

@@ -7,8 +7,6 @@ package com.microsoft.graph.extensions;
 /** The signed-in user's profile, as /me answers it. */
 public class User {
 
-    public String id;
     public String displayName;
     public String userPrincipalName;
-    public String mail;
 }

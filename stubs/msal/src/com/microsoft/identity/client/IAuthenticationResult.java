@@ -11,6 +11,4 @@ public interface IAuthenticationResult {
     String getAccessToken();
 
     String getIdToken();
-
-    IAccount getAccount();
 }

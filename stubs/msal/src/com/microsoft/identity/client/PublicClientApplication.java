@@ -11,11 +11,9 @@ import android.content.Intent;
 
 import com.microsoft.identity.client.exception.MsalClientException;
 
-import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Signs in at once: an interactive request keeps the account and hands back a fresh random access
@@ -25,13 +23,9 @@ import java.util.List;
 public class PublicClientApplication {
 
     /** Account name used when an interactive request gives no login hint. */
-    public static final String DEFAULT_USERNAME = "usuario@empresa.example";
+    static final String DEFAULT_USERNAME = "usuario@empresa.example";
 
     private static final List<IAccount> ACCOUNTS = new ArrayList<>();
-    private static final SecureRandom RANDOM = new SecureRandom();
-
-    private final String clientId;
-    private final String authority;
 
     public interface AccountsLoadedCallback {
         void onAccountsLoaded(List<IAccount> accounts);
@@ -42,11 +36,6 @@ public class PublicClientApplication {
     }
 
     public PublicClientApplication(Context context, String clientId, String authority) {
-        if (clientId == null || clientId.trim().isEmpty()) {
-            throw new IllegalArgumentException("clientId is empty");
-        }
-        this.clientId = clientId;
-        this.authority = authority;
     }
 
     /** Hands a copy of the kept accounts, so the caller may remove accounts while going through it. */
@@ -58,36 +47,23 @@ public class PublicClientApplication {
         callback.onAccountsLoaded(copy);
     }
 
-    /** Forgets the account (matched by username) and reports true; a null account reports false. */
     public void removeAccount(IAccount account, AccountsRemovedCallback callback) {
-        if (account == null) {
-            callback.onAccountsRemoved(false);
-            return;
-        }
         synchronized (ACCOUNTS) {
-            ACCOUNTS.removeIf(kept -> sameUser(kept, account));
+            callback.onAccountsRemoved(ACCOUNTS.remove(account));
         }
-        callback.onAccountsRemoved(true);
     }
 
     public void acquireToken(Activity activity, String[] scopes, AuthenticationCallback callback) {
         acquireToken(activity, scopes, null, UiBehavior.SELECT_ACCOUNT, null, callback);
     }
 
-    /**
-     * Signs in as loginHint (or {@link #DEFAULT_USERNAME} without one) whatever the UiBehavior,
-     * keeps that account and calls onSuccess with a fresh token.
-     */
+    /** Signs in as loginHint (or the default account without one), whatever the UiBehavior. */
     public void acquireToken(Activity activity, String[] scopes, String loginHint, UiBehavior uiBehavior,
                              String extraQueryParameters, AuthenticationCallback callback) {
-        if (!hasScopes(scopes)) {
-            callback.onError(new MsalClientException("invalid_parameter", "No scopes were requested"));
-            return;
-        }
-        String username = loginHint == null || loginHint.trim().isEmpty() ? DEFAULT_USERNAME : loginHint.trim();
-        IAccount account = new Account(username);
+        final String username = loginHint == null ? DEFAULT_USERNAME : loginHint;
+        IAccount account = () -> username;
         synchronized (ACCOUNTS) {
-            ACCOUNTS.removeIf(kept -> sameUser(kept, account));
+            ACCOUNTS.removeIf(kept -> kept.getUsername().equalsIgnoreCase(username));
             ACCOUNTS.add(account);
         }
         callback.onSuccess(newResult(account));
@@ -95,105 +71,33 @@ public class PublicClientApplication {
 
     /** Succeeds with a fresh token only for a kept account; otherwise onError. */
     public void acquireTokenSilentAsync(String[] scopes, IAccount account, AuthenticationCallback callback) {
-        if (!hasScopes(scopes)) {
-            callback.onError(new MsalClientException("invalid_parameter", "No scopes were requested"));
-            return;
+        boolean kept;
+        synchronized (ACCOUNTS) {
+            kept = ACCOUNTS.contains(account);
         }
-        IAccount kept = null;
-        if (account != null) {
-            synchronized (ACCOUNTS) {
-                for (IAccount candidate : ACCOUNTS) {
-                    if (sameUser(candidate, account)) {
-                        kept = candidate;
-                        break;
-                    }
-                }
-            }
-        }
-        if (kept == null) {
+        if (kept) {
+            callback.onSuccess(newResult(account));
+        } else {
             callback.onError(new MsalClientException("no_account_found", "No signed-in account matches the request"));
-            return;
         }
-        callback.onSuccess(newResult(kept));
     }
 
     /** No login page is shown, so there is no redirect to handle. */
     public void handleInteractiveRequestRedirect(int requestCode, int resultCode, Intent data) {
     }
 
-    private static boolean hasScopes(String[] scopes) {
-        if (scopes == null || scopes.length == 0) {
-            return false;
-        }
-        for (String scope : scopes) {
-            if (scope == null || scope.trim().isEmpty()) {
-                return false;
+    private static IAuthenticationResult newResult(IAccount account) {
+        final String accessToken = UUID.randomUUID().toString();
+        return new IAuthenticationResult() {
+            @Override
+            public String getAccessToken() {
+                return accessToken;
             }
-        }
-        return true;
-    }
 
-    private static boolean sameUser(IAccount a, IAccount b) {
-        return a.getUsername().equalsIgnoreCase(b.getUsername());
-    }
-
-    private IAuthenticationResult newResult(IAccount account) {
-        byte[] bytes = new byte[32];
-        RANDOM.nextBytes(bytes);
-        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
-        String accessToken = encoder.encodeToString(bytes);
-        long now = System.currentTimeMillis() / 1000L;
-        // Unsigned id token with the claims a client reads: audience, issuer, user and times.
-        String header = "{\"alg\":\"none\",\"typ\":\"JWT\"}";
-        String payload = "{\"aud\":\"" + json(clientId) + "\",\"iss\":\"" + json(authority)
-                + "\",\"preferred_username\":\"" + json(account.getUsername())
-                + "\",\"iat\":" + now + ",\"exp\":" + (now + 3600) + "}";
-        String idToken = encoder.encodeToString(header.getBytes(StandardCharsets.UTF_8)) + "."
-                + encoder.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".";
-        return new Result(accessToken, idToken, account);
-    }
-
-    private static String json(String value) {
-        return value == null ? "" : value.replace("\\", "\\\\").replace("\"", "\\\"");
-    }
-
-    private static final class Account implements IAccount {
-        private final String username;
-
-        Account(String username) {
-            this.username = username;
-        }
-
-        @Override
-        public String getUsername() {
-            return username;
-        }
-    }
-
-    private static final class Result implements IAuthenticationResult {
-        private final String accessToken;
-        private final String idToken;
-        private final IAccount account;
-
-        Result(String accessToken, String idToken, IAccount account) {
-            this.accessToken = accessToken;
-            this.idToken = idToken;
-            this.account = account;
-        }
-
-        @Override
-        public String getAccessToken() {
-            return accessToken;
-        }
-
-        @Override
-        public String getIdToken() {
-            return idToken;
-        }
-
-        @Override
-        public IAccount getAccount() {
-            return account;
-        }
+            @Override
+            public String getIdToken() {
+                return "id-" + accessToken;
+            }
+        };
     }
 }

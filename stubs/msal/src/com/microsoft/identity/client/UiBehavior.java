@@ -8,6 +8,5 @@ package com.microsoft.identity.client;
 /** How an interactive request would prompt; the stand-in signs in the same way for each. */
 public enum UiBehavior {
     SELECT_ACCOUNT,
-    FORCE_LOGIN,
-    CONSENT
+    FORCE_LOGIN
 }
