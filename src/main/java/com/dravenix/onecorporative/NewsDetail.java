@@ -32,10 +32,7 @@ public class NewsDetail extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // Opened without a news item the screen stays empty instead of failing.
         NewDto newDto = (NewDto) OneCorporativeApp.getSession().get("newDto");
-        if (newDto != null) {
-            newDto.setDetailView(findViewById(android.R.id.content));
-        }
+        newDto.setDetailView(findViewById(android.R.id.content));
     }
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
-import com.dravenix.onecorporative.integration.impl.SharepointService;
 import com.microsoft.identity.client.IAccount;
 import com.microsoft.identity.client.PublicClientApplication;
 
@@ -52,7 +51,6 @@ public abstract class AppTest {
     public void startServer() throws IOException {
         OneCorporativeApp.getSession().clear();
         OneCorporativeApp.reset();
-        SharepointService.getInstance().resetSearchContext();
         MainActivity.token = null;
         CookieManager.getInstance().removeAllCookies(null);
         PublicClientApplication msal = new PublicClientApplication(app(), "test", "test");

@@ -61,11 +61,11 @@ public class NewsTest extends AppTest {
     public void homeListsTheNewsOfTheUsersSitePageByPage() {
         HomeActivity home = signIn();
 
-        RecyclerView.ViewHolder first = waitFor(() -> home.recyclerView.findViewHolderForAdapterPosition(1));
-        assertEquals("ONE cumple cinco años", ((TextView) first.itemView.findViewById(R.id.header_item)).getText());
-        assertEquals("ONE, Comunicación interna", ((TextView) first.itemView.findViewById(R.id.categoria_item)).getText());
-        assertEquals("04/08/2025", ((TextView) first.itemView.findViewById(R.id.date_item)).getText());
-        String intro = ((TextView) first.itemView.findViewById(R.id.text_entradilla_item)).getText().toString();
+        RecyclerView.ViewHolder second = waitFor(() -> home.recyclerView.findViewHolderForAdapterPosition(1));
+        assertEquals("ONE cumple cinco años", ((TextView) second.itemView.findViewById(R.id.header_item)).getText());
+        assertEquals("ONE, Comunicación interna", ((TextView) second.itemView.findViewById(R.id.categoria_item)).getText());
+        assertEquals("04/08/2025", ((TextView) second.itemView.findViewById(R.id.date_item)).getText());
+        String intro = ((TextView) second.itemView.findViewById(R.id.text_entradilla_item)).getText().toString();
         assertEquals(140 - 3 + " ...".length(), intro.length());
         assertTrue(intro.endsWith(" ..."));
 
