@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -132,6 +133,12 @@ public abstract class AppTest {
         HomeActivity home = next(HomeActivity.class);
         waitFor(() -> home.recyclerView.getAdapter().getItemCount() > 0);
         return home;
+    }
+
+    /** Chooses an entry of the home screen's drawer menu. */
+    static void chooseInDrawer(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
     }
 
     protected static void idle() {

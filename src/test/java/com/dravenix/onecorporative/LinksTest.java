@@ -17,8 +17,7 @@ import org.junit.Test;
 public class LinksTest extends AppTest {
 
     private String openFromDrawer(HomeActivity home, int item) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
+        chooseInDrawer(home, item);
         Intent intent = nextIntent();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();

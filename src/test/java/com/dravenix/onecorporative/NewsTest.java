@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -110,9 +109,7 @@ public class NewsTest extends AppTest {
     }
 
     private PopupWindow openFilter(HomeActivity home) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.filter_news, 0);
-        idle();
+        chooseInDrawer(home, R.id.filter_news);
         return shadowOf(app()).getLatestPopupWindow();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -31,7 +30,7 @@ public class PayrollTest extends AppTest {
     /** Signs in, then opens the payroll from the drawer and signs in there too. */
     private NominasActivity openPayroll() {
         HomeActivity home = signIn();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_login_nominas, 0);
+        chooseInDrawer(home, R.id.nav_login_nominas);
         LoginNominasActivity login = next(LoginNominasActivity.class);
         login.findViewById(R.id.btn_loginNominas).performClick();
         return next(NominasActivity.class);

@@ -57,8 +57,7 @@ public class SignInTest extends AppTest {
         HomeActivity home = signIn();
         CookieManager.getInstance().setCookie("http://127.0.0.1", "session=1");
 
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        chooseInDrawer(home, R.id.nav_logout);
 
         next(MainActivity.class);
         assertNull(MainActivity.token);
