@@ -117,6 +117,10 @@ public class HomeActivity extends BaseActivity
         OPTION_ALL = getResources().getString(R.string.all_categories);
         setContentView(R.layout.activity_home);
         initViews();
+        // Seeding above one page keeps the first scroll check from treating page 0 as the last.
+        // It comes before the first request, whose own total must not be overwritten.
+        // With 10 rows per page it starts at 11.
+        totalNews = MAX_ITEMS_PER_REQUEST + 1;
         initRecyclerView();
 
 
@@ -124,10 +128,6 @@ public class HomeActivity extends BaseActivity
         createEmptyFilterResultDialog();
 
         SharepointService.getInstance();
-
-        // Seeding above one page keeps the first scroll check from treating page 0 as the last.
-        // With 10 rows per page it starts at 11.
-        totalNews = MAX_ITEMS_PER_REQUEST + 1;
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
