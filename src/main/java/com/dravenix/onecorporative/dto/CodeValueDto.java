@@ -12,12 +12,10 @@ public class CodeValueDto {
 
     private String code;
     private String type;
-    private String value;
 
     public CodeValueDto(JsonObject list, Resources resources) {
         this.code = list.get("Id").getAsString();
         this.type = list.get("Title").getAsString();
-        this.value = this.type;
     }
 
     public String getCode() {
@@ -29,6 +27,6 @@ public class CodeValueDto {
     }
 
     public String getValue() {
-        return value;
+        return type;
     }
 }

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
  */
 public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListener {
 
-    private final int maxItemsPerRequest;
     private final LinearLayoutManager layoutManager;
 
     /**
@@ -19,7 +18,6 @@ public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListen
     public InfiniteScrollListener(int maxItemsPerRequest, LinearLayoutManager layoutManager) {
         Preconditions.checkIfPositive(maxItemsPerRequest, "maxItemsPerRequest must be greater than 0");
         Preconditions.checkNotNull(layoutManager, "layoutManager must not be null");
-        this.maxItemsPerRequest = maxItemsPerRequest;
         this.layoutManager = layoutManager;
     }
 
