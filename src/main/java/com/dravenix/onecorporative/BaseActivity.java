@@ -42,8 +42,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Resuming takes the slot back, so a screen returned to after a popup or another screen
-        // becomes current again.
-        app.setCurrentActivity(this);
+        // becomes current again. A popup never takes it.
+        if (!isPopup) {
+            app.setCurrentActivity(this);
+        }
     }
 
     protected void logout(View item){
@@ -87,22 +89,30 @@ public abstract class BaseActivity extends AppCompatActivity {
         String authority = ConfigUtils.getProperty("login.authority", ConfigUtils.getProperty("login.tenant"));
         String clientId = ConfigUtils.getProperty("login.clientid");
         PublicClientApplication mApp = new PublicClientApplication(this.getApplicationContext(), clientId, authority);
-        // Accounts are fetched and removed in callbacks. Nothing here orders them before the
-        // cookie callback below.
+        final BaseActivity activity = this;
+        // MainActivity starts from whichever callback comes last: the account lookup, the removal
+        // of each account or the clearing of the cookie store, so no account is left for its
+        // silent sign-in.
+        final int[] pending = {2};
+        final Runnable startMain = () -> {
+            if (--pending[0] == 0) {
+                activity.startActivity(new Intent(activity.app.getApplicationContext(), MainActivity.class));
+            }
+        };
         mApp.getAccounts((accounts) -> {
+            pending[0] += accounts.size();
             if (!accounts.isEmpty()) {
                 for (IAccount account : accounts) {
                     mApp.removeAccount(account, (result) -> {
+                        startMain.run();
                         return result;
                     });
                 }
             }
+            startMain.run();
         });
-        final BaseActivity activity = this;
-        // MainActivity starts only from the cookie callback, after the cookie store has been
-        // cleared.
         CookieManager.getInstance().removeAllCookies((success) -> {
-            activity.startActivity(new Intent(activity.app.getApplicationContext(), MainActivity.class));
+            startMain.run();
         });
     }
 

@@ -108,10 +108,11 @@ public class HomeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // startActivity does not end this method, so the views below are still built when there is
-        // no token.
+        // Without a token nothing is built or requested here: MainActivity takes the slot and
+        // finishes this screen.
         if (MainActivity.token == null) {
             startActivity(new Intent(this, MainActivity.class));
+            return;
         }
 
         OPTION_ALL = getResources().getString(R.string.all_categories);
@@ -195,7 +196,7 @@ public class HomeActivity extends BaseActivity
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter must be set before loadNextDataFromApi, whose background task casts it and
-        // appends to it.
+        // has each page appended to it.
         recyclerView.setAdapter(new NewsRecyclerViewAdapter(this));
         // The first page is requested before the scroll listener is attached.
         loadNextDataFromApi();
@@ -247,7 +248,8 @@ public class HomeActivity extends BaseActivity
                         newsFound = 0;
                     } else {
                         NewsRecyclerViewAdapter adapter = (NewsRecyclerViewAdapter) recyclerView.getAdapter();
-                        adapter.addItems(news);
+                        // The list may be drawn or scrolled meanwhile, so its data changes on the UI thread.
+                        runOnUiThread(() -> adapter.addItems(news));
                         page++;
                         // After each non-empty page totalNews sits one past the next page's end.
                         // With page now 2 and 10 rows it is 31, so lastPage stays false until an
@@ -466,10 +468,8 @@ public class HomeActivity extends BaseActivity
 
 
         float pxScale = getResources().getDisplayMetrics().density;
-        // The cast binds to pxScale before the multiplication. Density 2.625 gives 2*300=600 px,
-        // not 787.
-        int pixelsWidth = (int) pxScale * 300;
-        int pixelsHeight = (int) pxScale * 260;
+        int pixelsWidth = (int) (pxScale * 300);
+        int pixelsHeight = (int) (pxScale * 260);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, pixelsWidth,
                 pixelsHeight, true);
@@ -518,8 +518,8 @@ public class HomeActivity extends BaseActivity
 
         float pxScale = getResources().getDisplayMetrics().density;
         // As in openTwitter, density is truncated first. At 1.5 this gives 300 wide and 240 high.
-        int pixelsWidth = (int) pxScale * 300;
-        int pixelsHeight = (int) pxScale * 240;
+        int pixelsWidth = (int) (pxScale * 300);
+        int pixelsHeight = (int) (pxScale * 240);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, pixelsWidth,
                 pixelsHeight, true);
@@ -569,8 +569,8 @@ public class HomeActivity extends BaseActivity
 
         float pxScale = getResources().getDisplayMetrics().density;
         // At density 3.0 this gives 900 by 720 px.
-        int pixelsWidth = (int) pxScale * 300;
-        int pixelsHeight = (int) pxScale * 240;
+        int pixelsWidth = (int) (pxScale * 300);
+        int pixelsHeight = (int) (pxScale * 240);
 
         final PopupWindow popupWindow = new PopupWindow(popupView, pixelsWidth,
                 pixelsHeight, true);

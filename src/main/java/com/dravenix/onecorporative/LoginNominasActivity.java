@@ -117,6 +117,7 @@ public class LoginNominasActivity extends BaseActivity {
                 } else if (exception instanceof MsalServiceException) {
                     //This means something is wrong when the sdk is communication to the service, mostly likely it's the client configuration.
                 }
+                cambiarEstadoVisible();
 
             }
 
@@ -125,6 +126,7 @@ public class LoginNominasActivity extends BaseActivity {
             public void onCancel() {
 
                 Log.d(TAG, "User cancelled login.");
+                cambiarEstadoVisible();
 
             }
 

@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /** Jobs 7 and 8: the drawer's links and the social buttons with their popups. */
 public class LinksTest extends AppTest {
@@ -73,6 +76,17 @@ public class LinksTest extends AppTest {
         assertNull(menu.findItem(R.id.nav_successfactors));
         assertNull(menu.findItem(R.id.nav_skype));
         assertNotNull(menu.findItem(R.id.nav_gofluent));
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void socialPopupsAreThreeHundredDpWideOnAFractionalDensity() {
+        View screen = signIn().getWindow().getDecorView();
+
+        for (String button : Arrays.asList("Twitter", "YouTube", "LinkedIn")) {
+            click(screen, button);
+            assertEquals(787, shadowOf(app()).getLatestPopupWindow().getWidth());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 4, 5 and 6: the news feed, its filter and the news detail. */
 public class NewsTest extends AppTest {
@@ -68,7 +72,15 @@ public class NewsTest extends AppTest {
         assertEquals(140 - 3 + " ...".length(), intro.length());
         assertTrue(intro.endsWith(" ..."));
 
+        Set<Thread> changedOn = new HashSet<>();
+        home.recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                changedOn.add(Thread.currentThread());
+            }
+        });
         List<String> all = scrollToEnd(home);
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), changedOn);
         assertEquals(12, all.size());
         assertEquals(Arrays.asList("Instalamos placas solares en las fábricas", "ONE cumple cinco años",
                 "Semana de la seguridad alimentaria", "Nuevo canal de comunicaciones internas",
@@ -151,6 +163,18 @@ public class NewsTest extends AppTest {
         assertEquals(6, noticias.size());
         assertEquals("Resultados del informe de escucha activa", noticias.get(0));
         assertEquals("Instalamos placas solares en las fábricas", noticias.get(5));
+    }
+
+    @Test
+    public void searchTextIsMatchedAsWrittenEvenWithAmpersandsAndDollarSigns() throws Exception {
+        useData("lists/noticias.json", "Más fibra y menos azúcar.", "Más fibra & menos azúcar por 1 $.");
+        HomeActivity home = signIn();
+        PopupWindow popup = openFilter(home);
+        ((EditText) popup.getContentView().findViewById(R.id.editText)).setText("fibra & menos azúcar por 1 $");
+
+        home = applyFilter(home, popup);
+
+        assertEquals(Arrays.asList("Lanzamos la galleta integral de avena"), titles(home));
     }
 
     @Test

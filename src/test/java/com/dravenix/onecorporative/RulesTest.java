@@ -28,10 +28,11 @@ public class RulesTest {
     @Test
     public void bodyLinksToTheSiteBecomeAbsoluteAndOthersStay() {
         String html = IntegrationUtils.refactorHtml("<p><img alt=\"\" src=\"/sites/noticias/a.png\"/>"
-                + "<a href=\"https://example.org/x\">x</a></p>__");
+                + "<a href=\"https://example.org/x\">x</a> <a href=\"/sites/noticias/plan_2025.aspx?id=1\">y</a></p>__");
 
         assertEquals("<p style=\"text-align&#58;justify;\"><img alt=\"\" src=\"http://127.0.0.1:18089/sites/noticias/a.png\"/>"
-                + "<a href=\"https://example.org/x\">x</a></p><HR/>", html);
+                + "<a href=\"https://example.org/x\">x</a> <a href=\"http://127.0.0.1:18089/sites/noticias/plan_2025.aspx?id=1\">y</a>"
+                + "</p><HR/>", html);
     }
 
     @Test

@@ -24,11 +24,15 @@ public class ServiceTest extends AppTest {
     }
 
     @Test
-    public void categoriesAreFoundByGuidInTheInternationalList() {
+    public void categoriesAreFoundByGuidInTheListOfTheUsersSite() {
         startApp();
         SharepointServiceI service = SharepointService.getInstance();
 
         assertEquals("Our Clients", service.getCategoryByGuid("40d9bdcf-1748-4697-90f6-352e128d6574").getLabel());
         assertNull(service.getCategoryByGuid("00000000-0000-0000-0000-000000000000"));
+        assertNull(service.getCategoryByGuid());
+
+        signIn();
+        assertEquals("Modelo de operaciones", service.getCategoryByGuid("10f6905a-5d7f-4d6d-b3af-3c70ae18498c").getLabel());
     }
 }

@@ -30,7 +30,7 @@ public class NewDto implements Serializable {
     private Date fechaPublicacion;
     private final List<NewsCategoryDto> categorias = new ArrayList<>();
     private String picture;
-    private Drawable drawable;
+    private transient Drawable drawable;
 	private boolean show = false;
 
     /**

@@ -39,12 +39,14 @@ public class ConfigUtils {
 
 		// Carga el config principal
 		AssetManager assetManager = context.getAssets();
-		InputStream is = assetManager.open("config.properties");
-		properties.load(is);
+		try (InputStream is = assetManager.open("config.properties")) {
+			properties.load(is);
+		}
 
 		// Carga el config del ambiente
-		is = assetManager.open("config_" + getProperty("env") + ".properties");
-		properties.load(is);
+		try (InputStream is = assetManager.open("config_" + getProperty("env") + ".properties")) {
+			properties.load(is);
+		}
 	}
 
 	/**

@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,8 +80,10 @@ public class IntegrationUtils {
 	 * @return Fecha codificada.
 	 */
 	public static String formatDateInput(Date date) {
-		// A null date gives the same placeholder as formatDate.
-		return (date != null) ? new SimpleDateFormat(formatIn).format(date) : "--/--/----";
+		// A null date gives the same placeholder as formatDate. The trailing Z marks UTC.
+		SimpleDateFormat sdf = new SimpleDateFormat(formatIn);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return (date != null) ? sdf.format(date) : "--/--/----";
 	}
 
 	/**
@@ -95,6 +98,8 @@ public class IntegrationUtils {
 			// A new SimpleDateFormat is created on every call because SimpleDateFormat is not
 			// thread-safe.
 			SimpleDateFormat sdf = new SimpleDateFormat(formatIn);
+			// The trailing Z marks UTC, so the text is not read in the device's time zone.
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				return sdf.parse(date);
 			} catch (ParseException e) {
@@ -117,10 +122,11 @@ public class IntegrationUtils {
 	 */
 	public static String format(String format, Object... objects) {
 		// Null arguments are skipped, so their placeholder stays in the text. Every occurrence of
-		// a given {i} is replaced. For example, format("{0}-{0}/{1}", "a", null) gives "a-a/{1}".
+		// a given {i} is replaced, with the argument's text taken literally. For example,
+		// format("{0}-{0}/{1}", "a", null) gives "a-a/{1}".
 		for (int i = 0; i < objects.length; i++) {
 			if (objects[i] != null) {
-				format = format.replaceAll("\\{" + i + "\\}", objects[i].toString());
+				format = format.replaceAll("\\{" + i + "\\}", Matcher.quoteReplacement(objects[i].toString()));
 			}
 		}
 		return format;
@@ -239,8 +245,9 @@ public class IntegrationUtils {
 	 */
 	public static String refactorHtml(String htmlString) {
 
-		// Each run of underscores becomes a single horizontal rule.
-		htmlString = htmlString.replaceAll("_+", "<HR/>");
+		// Each run of underscores outside a tag becomes a single horizontal rule, so paths in
+		// attributes keep theirs.
+		htmlString = htmlString.replaceAll("_+(?![^<>]*>)", "<HR/>");
 		// This removes fixed pixel widths written with &#58;, the entity for a colon.
 		htmlString = htmlString.replaceAll("width&#58;\\d+px;", "");
 		// Only bare <p> tags get the justify style; <p> tags that carry attributes are left
@@ -274,8 +281,8 @@ public class IntegrationUtils {
 			if(m.group(1).startsWith("/")) {
 
 				// The url_base_site property has the path substituted for {0}. Every quoted
-				// occurrence of that path in the whole document is rewritten.
-				htmlString = htmlString.replaceAll("\"" + m.group(1) + "\"", "\"" + ConfigUtils.getProperty("url_base_site", m.group(1)) + "\"");
+				// occurrence of that path in the whole document is rewritten, taken literally.
+				htmlString = htmlString.replace("\"" + m.group(1) + "\"", "\"" + ConfigUtils.getProperty("url_base_site", m.group(1)) + "\"");
 
 			}
 

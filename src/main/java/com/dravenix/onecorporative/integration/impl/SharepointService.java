@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -286,7 +287,7 @@ public class SharepointService implements SharepointServiceI {
 
     @Override
     public NewsCategoryDto getCategoryByGuid() {
-        return getCategoryByGuid();
+        return getCategoryByGuid(null);
     }
 
     @Override
@@ -408,12 +409,14 @@ public class SharepointService implements SharepointServiceI {
 
     @Override
     public NewsCategoryDto getCategoryByGuid(String guid) {
+        // National categories are kept in their own map, as getAllCategories fills them.
+        Map<String, NewsCategoryDto> categories = OneCorporativeApp.NEWS_NATIONAL.equalsIgnoreCase(OneCorporativeApp.getPrefijo()) ? nationalCategoriesMap : categoriesMap;
 
-        if (categoriesMap.get(guid) == null) {
+        if (categories.get(guid) == null) {
             getAllCategories();
         }
 
-        return categoriesMap.get(guid);
+        return categories.get(guid);
     }
 
     /*
@@ -497,7 +500,9 @@ public class SharepointService implements SharepointServiceI {
 
                         String filterText = "";
                         if (filter.getText() != null && !filter.getText().isEmpty()) {
-                            filterText=IntegrationUtils.format("<Or>{0}<Or>{1}{2}</Or></Or>",ConfigUtils.getProperty("data.ViewXml.title",filter.getText()),""+ConfigUtils.getProperty("data.ViewXml.entradilla",filter.getText()),""+ConfigUtils.getProperty("data.ViewXml.cuerpo",filter.getText()));
+                            // The text is escaped so that it stays a value inside the CAML.
+                            String searchText = TextUtils.htmlEncode(filter.getText());
+                            filterText=IntegrationUtils.format("<Or>{0}<Or>{1}{2}</Or></Or>",ConfigUtils.getProperty("data.ViewXml.title",searchText),""+ConfigUtils.getProperty("data.ViewXml.entradilla",searchText),""+ConfigUtils.getProperty("data.ViewXml.cuerpo",searchText));
                         }
 
                         if (filter.getCategoryLabel() != null && !filter.getCategoryLabel().isEmpty()) {
@@ -813,10 +818,9 @@ public class SharepointService implements SharepointServiceI {
                         result1 = 1;
                     } else if (nomina2.getName() == null) {
                         result1 = -1;
-                    } else if (nomina1.getName().substring(0, nomina1.getName().lastIndexOf(".")).endsWith("-PE")) {
-                        result1 = -1;
                     } else {
-                        result1 = 1;
+                        result1 = Boolean.compare(nomina2.getName().substring(0, nomina2.getName().lastIndexOf(".")).endsWith("-PE"),
+                                nomina1.getName().substring(0, nomina1.getName().lastIndexOf(".")).endsWith("-PE"));
                     }
                 } else {
                     // Se ordena de menor a mayor mes.
@@ -907,13 +911,11 @@ public class SharepointService implements SharepointServiceI {
                                 throw new IOException("Nombre de fichero no válido: " + nominaDto.getName());
                             }
 
-                            InputStream in = connection.getInputStream();
-
-                            FileOutputStream out = new FileOutputStream(outputFile);
-                            su.copyFile(in, out);
-                            out.flush();
-                            out.close();
-                            in.close();
+                            try (InputStream in = connection.getInputStream();
+                                 FileOutputStream out = new FileOutputStream(outputFile)) {
+                                su.copyFile(in, out);
+                                out.flush();
+                            }
 
                             result.put("file", outputFile);
                         }
