@@ -80,10 +80,18 @@ public class IntegrationUtils {
 	 * @return Fecha codificada.
 	 */
 	public static String formatDateInput(Date date) {
-		// A null date gives the same placeholder as formatDate. The trailing Z marks UTC.
+		// A null date gives the same placeholder as formatDate.
+		return (date != null) ? newFormatIn().format(date) : "--/--/----";
+	}
+
+	/**
+	 * A new formatter on every call because SimpleDateFormat is not thread-safe. The trailing Z
+	 * of formatIn marks UTC, so dates are read and written in UTC, not in the device's time zone.
+	 */
+	private static SimpleDateFormat newFormatIn() {
 		SimpleDateFormat sdf = new SimpleDateFormat(formatIn);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return (date != null) ? sdf.format(date) : "--/--/----";
+		return sdf;
 	}
 
 	/**
@@ -95,11 +103,7 @@ public class IntegrationUtils {
 	 */
 	public static Date parseDate(String date) {
 		if (date != null) {
-			// A new SimpleDateFormat is created on every call because SimpleDateFormat is not
-			// thread-safe.
-			SimpleDateFormat sdf = new SimpleDateFormat(formatIn);
-			// The trailing Z marks UTC, so the text is not read in the device's time zone.
-			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+			SimpleDateFormat sdf = newFormatIn();
 			try {
 				return sdf.parse(date);
 			} catch (ParseException e) {
