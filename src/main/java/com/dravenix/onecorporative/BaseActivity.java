@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void logout() {
         MainActivity.token = null;
         OneCorporativeApp.getSession().clear();
-        // The tenant property is passed as the fallback for a missing login.authority.
+        // The tenant property fills the {0} placeholder of login.authority.
         String authority = ConfigUtils.getProperty("login.authority", ConfigUtils.getProperty("login.tenant"));
         String clientId = ConfigUtils.getProperty("login.clientid");
         PublicClientApplication mApp = new PublicClientApplication(this.getApplicationContext(), clientId, authority);

@@ -517,7 +517,7 @@ public class HomeActivity extends BaseActivity
 
 
         float pxScale = getResources().getDisplayMetrics().density;
-        // As in openTwitter, density is truncated first. At 1.5 this gives 300 wide and 240 high.
+        // At density 1.5 this gives 450 by 360 px.
         int pixelsWidth = (int) (pxScale * 300);
         int pixelsHeight = (int) (pxScale * 240);
 

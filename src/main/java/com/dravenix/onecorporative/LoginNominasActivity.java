@@ -28,8 +28,8 @@ public class LoginNominasActivity extends BaseActivity {
     private static final String TAG = MainActivity.class.getSimpleName();
     private Button btnLoginNominas;
     /**
-     * Falls back to login.tenant when login.authority is not configured. Both values are read once
-     * per activity instance.
+     * login.tenant fills the {0} placeholder of login.authority. Both values are read once per
+     * activity instance.
      */
     private String LOGINAUTHORITY =  ConfigUtils.getProperty("login.authority", ConfigUtils.getProperty("login.tenant"));
     private String LOGINCLIENTID = ConfigUtils.getProperty("login.clientid");

@@ -244,8 +244,8 @@ public class MainActivity extends BaseActivity {
                 IClientConfig config = DefaultClientConfig.createWithAuthenticationProvider(new IAuthenticationProvider() {
                     @Override
                     public void authenticateRequest(IHttpRequest request) {
-                        // Header name and scheme come from config. The access token is passed as
-                        // the default for auth_token_schema.
+                        // Header name and scheme come from config. The access token fills the {0}
+                        // placeholder of auth_token_schema.
                         request.addHeader(ConfigUtils.getProperty("header_authorization"), ConfigUtils.getProperty("auth_token_schema", accessToken));
                     }
                 });
