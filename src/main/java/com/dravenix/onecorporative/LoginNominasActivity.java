@@ -45,7 +45,7 @@ public class LoginNominasActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_nomina);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
@@ -139,7 +139,7 @@ public class LoginNominasActivity extends BaseActivity {
      * look up the views on every call.
      */
     private void cambiarEstadoInvisible() {
-        btnLoginNominas = (Button) findViewById(R.id.btn_loginNominas);
+        btnLoginNominas = findViewById(R.id.btn_loginNominas);
         final LottieAnimationView animationView = findViewById(R.id.animation_view_logo_black);
         animationView.setVisibility(View.VISIBLE);
         btnLoginNominas.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class LoginNominasActivity extends BaseActivity {
     }
 
     private void cambiarEstadoVisible() {
-        btnLoginNominas = (Button) findViewById(R.id.btn_loginNominas);
+        btnLoginNominas = findViewById(R.id.btn_loginNominas);
         final LottieAnimationView animationView = findViewById(R.id.animation_view_logo_black);
         animationView.setVisibility(View.INVISIBLE);
         btnLoginNominas.setVisibility(View.VISIBLE);

@@ -63,11 +63,11 @@ public class MainActivity extends BaseActivity {
         // auto-login and showing the button.
         ctrStartButton(false);
 
-        verdana = (TextView) findViewById(R.id.txtcultivando);
+        verdana = findViewById(R.id.txtcultivando);
         Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/verdana.ttf");
         verdana.setTypeface(myCustomFont);
 
-        TextView version = (TextView) findViewById(R.id.versionApp);
+        TextView version = findViewById(R.id.versionApp);
         version.setText("2.7.8");
 
 
@@ -87,8 +87,8 @@ public class MainActivity extends BaseActivity {
                 View dialogView = layoutInflater.inflate(R.layout.version_dialog,null);
 
 
-                Button button_download = (Button) dialogView.findViewById(R.id.btn_download);
-                Button button_cancelar = (Button) dialogView.findViewById(R.id.btn_later);
+                Button button_download = dialogView.findViewById(R.id.btn_download);
+                Button button_cancelar = dialogView.findViewById(R.id.btn_later);
 
                 dialogo1.setView(dialogView);
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Button btn = (Button) findViewById(R.id.btn_comenzar);
+                Button btn = findViewById(R.id.btn_comenzar);
                 final LottieAnimationView animationView = findViewById(R.id.animation_view);
                 if (b) {
                     btn.setVisibility(View.VISIBLE);

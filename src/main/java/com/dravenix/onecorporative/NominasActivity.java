@@ -37,7 +37,7 @@ public class NominasActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listado_nomina);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -53,7 +53,7 @@ public class NominasActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ListView listView = (ListView) findViewById(R.id.listView_listado_nomina);
+        ListView listView = findViewById(R.id.listView_listado_nomina);
         NominasAdapter nominasAdapter = new NominasAdapter(NominasActivity.this, nominas);
         listView.setAdapter(nominasAdapter);
 
@@ -80,7 +80,7 @@ public class NominasActivity extends BaseActivity {
         // A null or empty result shows the "coming soon" dialog and leaves the spinner without an
         // adapter.
         if (listasNominas != null && !listasNominas.isEmpty()) {
-            Spinner spinner = (Spinner) findViewById(R.id.anyo_spinner);
+            Spinner spinner = findViewById(R.id.anyo_spinner);
             AnyosAdapter anyosAdapter = new AnyosAdapter(NominasActivity.this, listasNominas);
             spinner.setAdapter(anyosAdapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -113,7 +113,7 @@ public class NominasActivity extends BaseActivity {
         final SharepointServiceI sharepointService = SharepointService.getInstance();
         final String idListaNominas = sharepointService.getIdPropietarioNominas();
         nominas = sharepointService.getBibliotecaDeNominas(selectedItem, idListaNominas, getResources());
-        ListView listView = (ListView) findViewById(R.id.listView_listado_nomina);
+        ListView listView = findViewById(R.id.listView_listado_nomina);
         NominasAdapter nominasAdapter = (NominasAdapter) listView.getAdapter();
         nominasAdapter.clear();
         nominasAdapter.addAll(nominas);
@@ -130,7 +130,7 @@ public class NominasActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_nominas_prox);
         dialog.setTitle("");
-        Button ok = (Button) dialog.findViewById(R.id.dialog_nominas_proximamente_ok);
+        Button ok = dialog.findViewById(R.id.dialog_nominas_proximamente_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,11 +89,11 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
 		ViewHolder(View itemView) {
 			super(itemView);
 			this.itemView = itemView;
-			this.image = (ImageView) itemView.findViewById(R.id.image_item);
-			this.header = (TextView) itemView.findViewById(R.id.header_item);
-			this.category = (TextView) itemView.findViewById(R.id.categoria_item);
-			this.date = (TextView) itemView.findViewById(R.id.date_item);
-			this.cuerpo = (TextView) itemView.findViewById(R.id.text_entradilla_item);
+			this.image = itemView.findViewById(R.id.image_item);
+			this.header = itemView.findViewById(R.id.header_item);
+			this.category = itemView.findViewById(R.id.categoria_item);
+			this.date = itemView.findViewById(R.id.date_item);
+			this.cuerpo = itemView.findViewById(R.id.text_entradilla_item);
 		}
 	}
 }

@@ -72,23 +72,23 @@ public class NewDto implements Serializable {
      * missing some of them still work.
      */
     public void setDetailView(View view) {
-		ImageView ivImageDetalle = ((ImageView) view.findViewById(R.id.image_detalle));
+		ImageView ivImageDetalle = view.findViewById(R.id.image_detalle);
 		if (ivImageDetalle != null) {
             SharepointService.getInstance().bindImageIntoNews(this, ivImageDetalle);
         }
-		TextView tvHeader = (TextView) view.findViewById(R.id.header);
+		TextView tvHeader = view.findViewById(R.id.header);
         if (tvHeader != null) {
             tvHeader.setText(title);
         }
-		TextView tvCategoria = (TextView) view.findViewById(R.id.categoria_detalle);
+		TextView tvCategoria = view.findViewById(R.id.categoria_detalle);
         if (tvCategoria != null) {
             tvCategoria.setText(getCategoryLabel());
         }
-		TextView tvDate = (TextView) view.findViewById(R.id.date_detalle);
+		TextView tvDate = view.findViewById(R.id.date_detalle);
         if (tvDate != null) {
             tvDate.setText(IntegrationUtils.formatDate(fechaPublicacion));
         }
-		WebView wvCuerpo = ((WebView) view.findViewById(R.id.body_detalle));
+		WebView wvCuerpo = view.findViewById(R.id.body_detalle);
         if (wvCuerpo != null) {
             // With this base URL, relative references in the body resolve against the app's
             // assets.

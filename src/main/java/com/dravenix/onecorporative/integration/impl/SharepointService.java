@@ -502,7 +502,7 @@ public class SharepointService implements SharepointServiceI {
                         if (filter.getText() != null && !filter.getText().isEmpty()) {
                             // The text is escaped so that it stays a value inside the CAML.
                             String searchText = TextUtils.htmlEncode(filter.getText());
-                            filterText=IntegrationUtils.format("<Or>{0}<Or>{1}{2}</Or></Or>",ConfigUtils.getProperty("data.ViewXml.title",searchText),""+ConfigUtils.getProperty("data.ViewXml.entradilla",searchText),""+ConfigUtils.getProperty("data.ViewXml.cuerpo",searchText));
+                            filterText=IntegrationUtils.format("<Or>{0}<Or>{1}{2}</Or></Or>",ConfigUtils.getProperty("data.ViewXml.title",searchText),ConfigUtils.getProperty("data.ViewXml.entradilla",searchText),ConfigUtils.getProperty("data.ViewXml.cuerpo",searchText));
                         }
 
                         if (filter.getCategoryLabel() != null && !filter.getCategoryLabel().isEmpty()) {
@@ -515,7 +515,7 @@ public class SharepointService implements SharepointServiceI {
                         final String DATE_FORMAT = filter.getDatePublicationOrder();
                         String ascending = "asc".equals(DATE_FORMAT) ? "TRUE" : "FALSE";
 
-                        viewXML=OneCorporativeApp.replaceOrigin(ConfigUtils.getProperty("data.ViewXml", Integer.valueOf(pageSize), whereXML, ascending));
+                        viewXML=OneCorporativeApp.replaceOrigin(ConfigUtils.getProperty("data.ViewXml", pageSize, whereXML, ascending));
 
                         jsonBody.put("ViewXml", viewXML);
                         jsonQuery.put("query", jsonBody);
@@ -638,13 +638,13 @@ public class SharepointService implements SharepointServiceI {
                         objetoNominasFormat = objetoNominasFormat.replaceAll("%25", "%");
                         objetoNominasFormat = objetoNominasFormat.replaceAll("%27", "%27%27");
 
-                        String urlServer = IntegrationUtils.format(this.URL_BASE_NOMINAS + this.AURL_PROPIETARIO, objetoNominasFormat + "");
+                        String urlServer = IntegrationUtils.format(this.URL_BASE_NOMINAS + this.AURL_PROPIETARIO, objetoNominasFormat);
 
                         URL url = new URL(urlServer);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Accept", "application/json");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", (String)OneCorporativeApp.getSession().get("userTokenSp")));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get("userTokenSp")));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = new BufferedInputStream(connection.getInputStream());
@@ -692,7 +692,7 @@ public class SharepointService implements SharepointServiceI {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", (String)OneCorporativeApp.getSession().get("userTokenSp")));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get("userTokenSp")));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = new BufferedInputStream(connection.getInputStream());
@@ -770,7 +770,7 @@ public class SharepointService implements SharepointServiceI {
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
                         connection.setRequestProperty("Content-Type", "application/json");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}",(String) OneCorporativeApp.getSession().get("userTokenSp")));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}",OneCorporativeApp.getSession().get("userTokenSp")));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = new BufferedInputStream(connection.getInputStream());
@@ -897,12 +897,12 @@ public class SharepointService implements SharepointServiceI {
                         objetoNominasFormat = objetoNominasFormat.replaceAll("%25", "%");
                         objetoNominasFormat = objetoNominasFormat.replaceAll("%27", "%27%27");
 
-                        String urlServer = IntegrationUtils.format(this.URL_BASE_NOMINAS + URL_GET_IMAGES, objetoNominasFormat + "");
+                        String urlServer = IntegrationUtils.format(this.URL_BASE_NOMINAS + URL_GET_IMAGES, objetoNominasFormat);
 
                         URL url = new URL(urlServer);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", (String) OneCorporativeApp.getSession().get("userTokenSp")));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get("userTokenSp")));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             File outputFile = new File(ConfigUtils.getInternalStorage() + "/" + nominaDto.getName());
