@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        OneUserDto user = (OneUserDto) OneCorporativeApp.getSession().get("User");
+        OneUserDto user = (OneUserDto) OneCorporativeApp.getSession().get(OneCorporativeApp.SESSION_USER);
         if (user != null) {
             TextView txtView = navigationView.getHeaderView(0).findViewById(R.id.nav_header_name);
             txtView.setText(user.getName());
@@ -278,10 +278,10 @@ public class HomeActivity extends BaseActivity
      * changes the same object.
      */
     private NewsFilterDto getFiltro() {
-        if (OneCorporativeApp.getSession().get("filterNews") == null) {
-            OneCorporativeApp.getSession().put("filterNews", new NewsFilterDto());
+        if (OneCorporativeApp.getSession().get(OneCorporativeApp.FILTER_NEWS) == null) {
+            OneCorporativeApp.getSession().put(OneCorporativeApp.FILTER_NEWS, new NewsFilterDto());
         }
-        return (NewsFilterDto) OneCorporativeApp.getSession().get("filterNews");
+        return (NewsFilterDto) OneCorporativeApp.getSession().get(OneCorporativeApp.FILTER_NEWS);
     }
 
 
@@ -406,7 +406,7 @@ public class HomeActivity extends BaseActivity
 
                 RadioGroup datePublicationOrderGroup = popupWindow.getContentView().findViewById(R.id.rg_date_order);
                 // Any value other than asc, including null, shows descending order.
-                if ("asc".equals(filter.getDatePublicationOrder())) {
+                if (NewsFilterDto.ORDER_ASC.equals(filter.getDatePublicationOrder())) {
                     ((RadioButton) popupWindow.getContentView().findViewById(R.id.rb_date_order_asc)).setChecked(true);
                     ((RadioButton) popupWindow.getContentView().findViewById(R.id.rb_date_order_desc)).setChecked(false);
                 } else {
@@ -418,9 +418,9 @@ public class HomeActivity extends BaseActivity
                     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         NewsFilterDto filter = getNewsFilterDto();
                         if (checkedId == R.id.rb_date_order_asc) {
-                            filter.setDatePublicationOrder("asc");
+                            filter.setDatePublicationOrder(NewsFilterDto.ORDER_ASC);
                         } else {
-                            filter.setDatePublicationOrder("desc");
+                            filter.setDatePublicationOrder(NewsFilterDto.ORDER_DESC);
                         }
                     }
                 });
@@ -455,10 +455,10 @@ public class HomeActivity extends BaseActivity
      * filterNews.
      */
     private NewsFilterDto getNewsFilterDto() {
-        if (OneCorporativeApp.getSession().get("filterNews") == null) {
-            OneCorporativeApp.getSession().put("filterNews", new NewsFilterDto());
+        if (OneCorporativeApp.getSession().get(OneCorporativeApp.FILTER_NEWS) == null) {
+            OneCorporativeApp.getSession().put(OneCorporativeApp.FILTER_NEWS, new NewsFilterDto());
         }
-        return (NewsFilterDto) OneCorporativeApp.getSession().get("filterNews");
+        return (NewsFilterDto) OneCorporativeApp.getSession().get(OneCorporativeApp.FILTER_NEWS);
     }
 
     private void openTwitter() {

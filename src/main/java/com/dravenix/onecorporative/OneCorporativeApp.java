@@ -96,7 +96,7 @@ public class OneCorporativeApp extends Application {
         return res;
     }
     public static String getPrefijo() {
-          OneUserDto user = (OneUserDto) getSession().get("User");
+          OneUserDto user = (OneUserDto) getSession().get(SESSION_USER);
           String prefijo = NEWS_INTERNATIONAL;
           // Mail containing that domain selects the national prefix, e.g. national.site. Everyone
           // else, and the case with no user, gets international.

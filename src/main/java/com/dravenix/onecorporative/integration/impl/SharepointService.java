@@ -476,7 +476,7 @@ public class SharepointService implements SharepointServiceI {
 
                         jsonBody.put("DatesInUtc", true);
                         JSONObject jsonPagingInfo = new JSONObject();
-                        NewsFilterDto filter = (NewsFilterDto) OneCorporativeApp.getSession().get("filterNews");
+                        NewsFilterDto filter = (NewsFilterDto) OneCorporativeApp.getSession().get(OneCorporativeApp.FILTER_NEWS);
 
                         if (pagingInfo != null) {
 
@@ -513,7 +513,7 @@ public class SharepointService implements SharepointServiceI {
                         String whereXML = !filterText.isEmpty() ? IntegrationUtils.format("<And>{0}{1}</And>", viewXML, filterText) : viewXML;
 
                         final String DATE_FORMAT = filter.getDatePublicationOrder();
-                        String ascending = "asc".equals(DATE_FORMAT) ? "TRUE" : "FALSE";
+                        String ascending = NewsFilterDto.ORDER_ASC.equals(DATE_FORMAT) ? "TRUE" : "FALSE";
 
                         viewXML=OneCorporativeApp.replaceOrigin(ConfigUtils.getProperty("data.ViewXml", pageSize, whereXML, ascending));
 
@@ -629,7 +629,7 @@ public class SharepointService implements SharepointServiceI {
                 () -> {
                     try {
 
-                        OneUserDto user = (OneUserDto) OneCorporativeApp.getSession().get("User");
+                        OneUserDto user = (OneUserDto) OneCorporativeApp.getSession().get(OneCorporativeApp.SESSION_USER);
                         String objetoNominasFormat = IntegrationUtils.format(URL_PREFIX_PROPIETARIO, user.getMail());
                         objetoNominasFormat = URLDecoder.decode(objetoNominasFormat, "UTF-8");
                         objetoNominasFormat = URLEncoder.encode(objetoNominasFormat, "UTF-8");
@@ -644,7 +644,7 @@ public class SharepointService implements SharepointServiceI {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Accept", "application/json");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get("userTokenSp")));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get(OneCorporativeApp.SESSION_USER_TOKEN_SP)));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = new BufferedInputStream(connection.getInputStream());
@@ -692,7 +692,7 @@ public class SharepointService implements SharepointServiceI {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get("userTokenSp")));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get(OneCorporativeApp.SESSION_USER_TOKEN_SP)));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = new BufferedInputStream(connection.getInputStream());
@@ -770,7 +770,7 @@ public class SharepointService implements SharepointServiceI {
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
                         connection.setRequestProperty("Content-Type", "application/json");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}",OneCorporativeApp.getSession().get("userTokenSp")));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}",OneCorporativeApp.getSession().get(OneCorporativeApp.SESSION_USER_TOKEN_SP)));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = new BufferedInputStream(connection.getInputStream());
@@ -902,7 +902,7 @@ public class SharepointService implements SharepointServiceI {
                         URL url = new URL(urlServer);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get("userTokenSp")));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", OneCorporativeApp.getSession().get(OneCorporativeApp.SESSION_USER_TOKEN_SP)));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             File outputFile = new File(ConfigUtils.getInternalStorage() + "/" + nominaDto.getName());
