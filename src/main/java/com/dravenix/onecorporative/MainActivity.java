@@ -237,7 +237,6 @@ public class MainActivity extends BaseActivity {
                 token = accessToken;
 
                 OneCorporativeApp.getSession().put(OneCorporativeApp.SESSION_TOKEN, accessToken);
-                final String header_authorization = ConfigUtils.getProperty("log_tag_auth");
 
                 OneCorporativeApp.getSession().remove(OneCorporativeApp.SESSION_USER);
 

@@ -426,7 +426,6 @@ public class SharepointService implements SharepointServiceI {
     public List<NewDto> getNews(int page, int pageSize) {
 
         final Map<String, List<NewDto>> result = new HashMap<>();
-        final SharepointService su = this;
         Thread tarea = new Thread(
                 () -> {
                     HttpURLConnection connection = null;
@@ -459,7 +458,7 @@ public class SharepointService implements SharepointServiceI {
                         connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", su.getClientToken()));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", getClientToken()));
                         connection.setRequestProperty("Content-Type", "application/json");
                         connection.setDoOutput(true);
 
@@ -485,17 +484,14 @@ public class SharepointService implements SharepointServiceI {
                         }
 
                         String viewXML = "";
-                        final String NEWS_NATIONAL = OneCorporativeApp.getPrefijo();
 
-                        if (OneCorporativeApp.NEWS_NATIONAL.equalsIgnoreCase(NEWS_NATIONAL)) {
-                            String propertiesData=ConfigUtils.getProperty("data.ViewXml.MobilePublished");
+                        if (OneCorporativeApp.NEWS_NATIONAL.equalsIgnoreCase(OneCorporativeApp.getPrefijo())) {
                             //es la consulta para noticias nacionales, NO FILTRAR por IdiomaNoticia.
-                            viewXML=propertiesData;
+                            viewXML=ConfigUtils.getProperty("data.ViewXml.MobilePublished");
 
                         } else {
                             //props data WHERE MobilePublished is true AND IdiomaNoticia eq the current one.
-                            String propertiesData="<And>"+ConfigUtils.getProperty("data.ViewXml.MobilePublished")+ IntegrationUtils.format(ConfigUtils.getProperty("data.ViewXml.Language"), filter.getLanguage())+"</And>";
-                            viewXML=propertiesData;
+                            viewXML="<And>"+ConfigUtils.getProperty("data.ViewXml.MobilePublished")+ IntegrationUtils.format(ConfigUtils.getProperty("data.ViewXml.Language"), filter.getLanguage())+"</And>";
                         }
 
                         String filterText = "";
@@ -512,8 +508,7 @@ public class SharepointService implements SharepointServiceI {
                         // el filtro de texto se combina con el resto de condiciones
                         String whereXML = !filterText.isEmpty() ? IntegrationUtils.format("<And>{0}{1}</And>", viewXML, filterText) : viewXML;
 
-                        final String DATE_FORMAT = filter.getDatePublicationOrder();
-                        String ascending = NewsFilterDto.ORDER_ASC.equals(DATE_FORMAT) ? "TRUE" : "FALSE";
+                        String ascending = NewsFilterDto.ORDER_ASC.equals(filter.getDatePublicationOrder()) ? "TRUE" : "FALSE";
 
                         viewXML=OneCorporativeApp.replaceOrigin(ConfigUtils.getProperty("data.ViewXml", pageSize, whereXML, ascending));
 
@@ -574,7 +569,6 @@ public class SharepointService implements SharepointServiceI {
     @Override
     public String getFieldsValuesHtml(NewDto newDto) {
 
-        final SharepointService su = this;
         Thread tarea = new Thread(
                 () -> {
                     HttpURLConnection connection = null;
@@ -585,7 +579,7 @@ public class SharepointService implements SharepointServiceI {
                         connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", su.getClientToken()));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", getClientToken()));
 
                         BufferedInputStream is;
                         BufferedReader reader;
@@ -839,7 +833,6 @@ public class SharepointService implements SharepointServiceI {
 
 
         final Map<String, Drawable> result = new HashMap<String, Drawable>();
-        final SharepointService su = this;
         Thread tarea = new Thread(
                 () -> {
                     try {
@@ -849,7 +842,7 @@ public class SharepointService implements SharepointServiceI {
                         URL url = new URL(urlServer);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("GET");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", su.getClientToken()));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", getClientToken()));
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream is = new BufferedInputStream(connection.getInputStream());
@@ -884,7 +877,6 @@ public class SharepointService implements SharepointServiceI {
 
 
         final Map<String, File> result = new HashMap<String, File>();
-        final SharepointService su = this;
         Thread tarea = new Thread(
                 () -> {
                     try {
@@ -913,7 +905,7 @@ public class SharepointService implements SharepointServiceI {
 
                             try (InputStream in = connection.getInputStream();
                                  FileOutputStream out = new FileOutputStream(outputFile)) {
-                                su.copyFile(in, out);
+                                copyFile(in, out);
                                 out.flush();
                             }
 
@@ -961,8 +953,7 @@ public class SharepointService implements SharepointServiceI {
         new Thread(() -> {
             FileOutputStream salida = null;
             try {
-                String filename = keyCache;
-                filename = filename.replaceAll("[\\\\/]", "_");
+                String filename = keyCache.replaceAll("[\\\\/]", "_");
                 salida = ConfigUtils.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
 
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -1115,7 +1106,6 @@ public class SharepointService implements SharepointServiceI {
     public VersionDto getLastVersion() {
 
         final List<VersionDto> result = new ArrayList<VersionDto>();
-        final SharepointService su = this;
         Thread tarea = new Thread(
                 () -> {
                     HttpURLConnection connection = null;
@@ -1126,7 +1116,7 @@ public class SharepointService implements SharepointServiceI {
                         connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Accept", "application/json;odata=verbose");
-                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", su.getClientToken()));
+                        connection.setRequestProperty("Authorization", IntegrationUtils.format("Bearer {0}", getClientToken()));
                         connection.setRequestProperty("Content-Type", "application/json");
                         connection.setDoOutput(true);
 
