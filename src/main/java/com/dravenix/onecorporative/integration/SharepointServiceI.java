@@ -28,12 +28,11 @@ public interface SharepointServiceI {
 	 *            Nombre de Usuario utilizado para acceder al Servidor Sharepoint.
 	 * @param password
 	 *            Clave de acceso al Usuario para acceder al Servidor Sharepoint.
-	 * @param base_url
-	 *            URL del Servidor al cual se deben realizar peticiones que
-	 *            requieran autorizacion.
+	 * @param scope
+	 *            Ámbito para el que se pide el token.
 	 * @return Token para realizar peticiones de autorización al servidor Sharepoint.
 	 */
-	String getUserTokenV2(String username, String password, String base_url);
+	String getUserTokenV2(String username, String password, String scope);
 
 	/**
 	 * Retorna la lista de noticias basado en el orden y pagina a la cual se
@@ -58,12 +57,12 @@ public interface SharepointServiceI {
 	String getFieldsValuesHtml(NewDto news);
 
 	/**
-	 * Obtiene el usuario
+	 * Obtiene los grupos del usuario
 	 * 
-	 * @param groupId  Id del grupo
-	 * @return Lista de usuarios.
+	 * @param token  Token de acceso del usuario
+	 * @return Lista de ids de grupo.
 	 */
-	List<String> getGroup(String groupId);
+	List<String> getGroup(String token);
 
 	/**
 	 * Recupera las categorias del portal.
@@ -77,7 +76,7 @@ public interface SharepointServiceI {
 	 * localización en el caso de un archivo adjunto.
 	 * 
 	 */
-	 NewsCategoryDto getCategoryByGuid(String categoryTitle);
+	 NewsCategoryDto getCategoryByGuid(String guid);
 
 	 /**
 	  * This overload takes no title or guid, so which category it returns is left to the
@@ -99,11 +98,11 @@ public interface SharepointServiceI {
 	/**
 	 * Obtiene la imagen del perfil de un Usuario.
 	 * 
-	 * @param url
-	 *            Url de la foto del usuario.
+	 * @param token
+	 *            Token de acceso del usuario.
 	 * @return Foto del Usuario.
 	 */
-	Drawable getPhoto(String url);
+	Drawable getPhoto(String token);
 
 	/**
 	 * Invalida el contexto usado anteriormente a fin de crear un contexto nuevo en
@@ -138,12 +137,12 @@ public interface SharepointServiceI {
 	 * 
 	 * @param lista
 	 *            Lista de nominas.
-	 * @param mes
-	 *            Mes de las nominas.
+	 * @param idPropietario
+	 *            Id del propietario de las nominas.
 	 * @param resources
 	 * @return Lista de nominas.
 	 */
-	List<NominaDto> getBibliotecaDeNominas(CodeValueDto lista, String mes, Resources resources);
+	List<NominaDto> getBibliotecaDeNominas(CodeValueDto lista, String idPropietario, Resources resources);
 
 	/**
 	 * Guarda un archivo de nomina en el celular

@@ -147,10 +147,10 @@ public class SharepointService implements SharepointServiceI {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                             JsonParser parser = new JsonParser();
-                            JsonElement tradeElement = parser.parse(reader);
+                            JsonElement responseElement = parser.parse(reader);
 
-                            if (tradeElement.isJsonObject()) {
-                                JsonObject jsontoken = (JsonObject) tradeElement;
+                            if (responseElement.isJsonObject()) {
+                                JsonObject jsontoken = (JsonObject) responseElement;
                                 String access_token = jsontoken.get("access_token").getAsString();
                                 String token_type = jsontoken.get("token_type").getAsString();
 
@@ -213,10 +213,10 @@ public class SharepointService implements SharepointServiceI {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                             JsonParser parser = new JsonParser();
-                            JsonElement tradeElement = parser.parse(reader);
+                            JsonElement responseElement = parser.parse(reader);
 
-                            if (tradeElement.isJsonObject()) {
-                                JsonObject jsontoken = (JsonObject) tradeElement;
+                            if (responseElement.isJsonObject()) {
+                                JsonObject jsontoken = (JsonObject) responseElement;
                                 String access_token = jsontoken.get("access_token").getAsString();
 
                                 result.put("access_token", access_token);
@@ -293,49 +293,49 @@ public class SharepointService implements SharepointServiceI {
     @Override
     public List<NewsCategoryDto> getAllCategories() {
 
-        String lang = OneCorporativeApp.getPrefijo();
+        String prefijo = OneCorporativeApp.getPrefijo();
 
-        if (OneCorporativeApp.NEWS_NATIONAL.equalsIgnoreCase(lang)) {
-            listado= getNationalCategoríes();
+        if (OneCorporativeApp.NEWS_NATIONAL.equalsIgnoreCase(prefijo)) {
+            listado= getNationalCategories();
         } else {
-            listado=getInternationalCategoríes();
+            listado=getInternationalCategories();
         }
 
         return listado;
     }
 
 
-    private List<NewsCategoryDto> getInternationalCategoríes() {
+    private List<NewsCategoryDto> getInternationalCategories() {
 
         if (categoriesMap.size() == 0) {
             listado.clear();
             nationalCategoriesMap.clear();
 
-            NewsCategoryDto foodCategory = new NewsCategoryDto("Food Industry News",
+            NewsCategoryDto category = new NewsCategoryDto("Food Industry News",
                     "1ae765b5-c24b-494c-a68d-de15a1aa77ba",9);
-            listado.add(foodCategory);
-            categoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            categoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Internal Communications",
+            category = new NewsCategoryDto("Internal Communications",
                     "eb6198fe-e4ba-4f33-9663-77ae4714a648",14);
-            listado.add(foodCategory);
-            categoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            categoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("ONE",
+            category = new NewsCategoryDto("ONE",
                     "c28715db-9738-4854-a5e3-9733ec8a7fd1",43);
-            listado.add(foodCategory);
-            categoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            categoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Our Clients",
+            category = new NewsCategoryDto("Our Clients",
                     "40d9bdcf-1748-4697-90f6-352e128d6574",4);
-            listado.add(foodCategory);
-            categoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            categoriesMap.put(category.getGuid(), category);
         }
 
         return listado;
     }
 
-    private List<NewsCategoryDto> getNationalCategoríes() {
+    private List<NewsCategoryDto> getNationalCategories() {
 
 
         if (nationalCategoriesMap.size() == 0) {
@@ -343,65 +343,65 @@ public class SharepointService implements SharepointServiceI {
             listado.clear();
             categoriesMap.clear();
 
-            NewsCategoryDto foodCategory = new NewsCategoryDto("Ciberseguridad",
+            NewsCategoryDto category = new NewsCategoryDto("Ciberseguridad",
                     "68324850-fc90-466e-bfb7-12777ec17e6f",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Comunicación interna",
+            category = new NewsCategoryDto("Comunicación interna",
                     "4a180149-68ae-43da-b29a-9cc882423c0d",5);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Comunicaciones internas",
+            category = new NewsCategoryDto("Comunicaciones internas",
                     "d3302a50-0b3f-40b1-afa0-56b5b603b736",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Fundación Grupo Siro",
+            category = new NewsCategoryDto("Fundación Grupo Siro",
                     "48f70a16-5333-4ce4-8021-b6130232bfb6",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Gestión del talento",
+            category = new NewsCategoryDto("Gestión del talento",
                     "82d8449e-76ba-4c25-8878-f51fcc81ac92",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Industria de la alimentación",
+            category = new NewsCategoryDto("Industria de la alimentación",
                     "302b9226-1dc7-432c-9ad0-5aba7c8e68ab",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Informe de escucha activa",
+            category = new NewsCategoryDto("Informe de escucha activa",
                     "4f63757c-c2aa-415a-8a4a-3af73d329bf7",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Mercadona",
+            category = new NewsCategoryDto("Mercadona",
                     "f9a21201-262f-4225-8031-4994053f3d75",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Noticia",
+            category = new NewsCategoryDto("Noticia",
                     "4cb0a8a8-53b8-4943-bf10-fae1d9ce8818",1);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Nuevos productos",
+            category = new NewsCategoryDto("Nuevos productos",
                     "5c1639c3-4dc6-42af-8742-6888e5c436e2",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("ONE",
+            category = new NewsCategoryDto("ONE",
                     "c28715db-9738-4854-a5e3-9733ec8a7fd1",43);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
 
-            foodCategory = new NewsCategoryDto("Modelo de operaciones",
+            category = new NewsCategoryDto("Modelo de operaciones",
                     "10f6905a-5d7f-4d6d-b3af-3c70ae18498c",0);
-            listado.add(foodCategory);
-            nationalCategoriesMap.put(foodCategory.getGuid(), foodCategory);
+            listado.add(category);
+            nationalCategoriesMap.put(category.getGuid(), category);
         }
 
         return listado;
@@ -466,7 +466,7 @@ public class SharepointService implements SharepointServiceI {
                         BufferedInputStream is;
                         BufferedReader reader;
                         JsonParser parser;
-                        JsonElement tradeElement;
+                        JsonElement responseElement;
                         JsonObject jsonList;
                         JsonArray jsonNews;
 
@@ -527,10 +527,10 @@ public class SharepointService implements SharepointServiceI {
                             reader = new BufferedReader(new InputStreamReader(is));
 
                             parser = new JsonParser();
-                            tradeElement = parser.parse(reader);
+                            responseElement = parser.parse(reader);
 
                             List<NewDto> results = new ArrayList<>();
-                            jsonList = (JsonObject) tradeElement;
+                            jsonList = (JsonObject) responseElement;
                             jsonList = (JsonObject) jsonList.get("d");
                             jsonNews = (JsonArray) jsonList.get("results");
                             NewDto last = null;
@@ -584,7 +584,7 @@ public class SharepointService implements SharepointServiceI {
                         BufferedInputStream is;
                         BufferedReader reader;
                         JsonParser parser;
-                        JsonElement tradeElement;
+                        JsonElement responseElement;
                         JsonObject jsonObj;
 
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -592,9 +592,9 @@ public class SharepointService implements SharepointServiceI {
                             reader = new BufferedReader(new InputStreamReader(is));
 
                             parser = new JsonParser();
-                            tradeElement = parser.parse(reader);
+                            responseElement = parser.parse(reader);
 
-                            jsonObj = (JsonObject) tradeElement;
+                            jsonObj = (JsonObject) responseElement;
                             jsonObj = (JsonObject) jsonObj.get("d");
                             String src = jsonObj.get("C_x005f_Picture").getAsString().split("src=\\\"")[1].split("\\\"")[0];
                             newDto.setPicture(src);
@@ -645,10 +645,10 @@ public class SharepointService implements SharepointServiceI {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                             JsonParser parser = new JsonParser();
-                            JsonElement tradeElement = parser.parse(reader);
+                            JsonElement responseElement = parser.parse(reader);
 
-                            JsonObject jsontoken = (JsonObject) tradeElement;
-                            String id = jsontoken.get("Id").getAsString();
+                            JsonObject jsonUser = (JsonObject) responseElement;
+                            String id = jsonUser.get("Id").getAsString();
 
                             result.put("Id", id);
                         }
@@ -693,9 +693,9 @@ public class SharepointService implements SharepointServiceI {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                             JsonParser parser = new JsonParser();
-                            JsonElement tradeElement = parser.parse(reader);
+                            JsonElement responseElement = parser.parse(reader);
 
-                            JsonObject jsonObj = (JsonObject) tradeElement;
+                            JsonObject jsonObj = (JsonObject) responseElement;
                             jsonObj = (JsonObject) jsonObj.get("d");
                             JsonArray jsonLists = (JsonArray) jsonObj.get("results");
 
@@ -743,7 +743,7 @@ public class SharepointService implements SharepointServiceI {
     }
 
     @Override
-    public List<NominaDto> getBibliotecaDeNominas(final CodeValueDto codeValueDto, String fileName, Resources resources) {
+    public List<NominaDto> getBibliotecaDeNominas(final CodeValueDto codeValueDto, String idPropietario, Resources resources) {
         
         String URL_BASE = ConfigUtils.getProperty("url_base_nominas");
         String URL_LISTAS = ConfigUtils.getProperty("nominas_listas");
@@ -757,7 +757,7 @@ public class SharepointService implements SharepointServiceI {
                         String urlServer = URL_BASE + URL_LISTAS +URL_FILES;
                         urlServer = urlServer.replaceAll("\\{guid_nominas\\}", codeValueDto.getCode());
 
-                        String parameters = IntegrationUtils.format(ConfigUtils.getProperty("nominas.params"), fileName);
+                        String parameters = IntegrationUtils.format(ConfigUtils.getProperty("nominas.params"), idPropietario);
 
                         URL url = new URL(urlServer + "?" + parameters);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -771,9 +771,9 @@ public class SharepointService implements SharepointServiceI {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                             JsonParser parser = new JsonParser();
-                            JsonElement tradeElement = parser.parse(reader);
+                            JsonElement responseElement = parser.parse(reader);
 
-                            JsonObject jsonObj = (JsonObject) tradeElement;
+                            JsonObject jsonObj = (JsonObject) responseElement;
                             jsonObj = (JsonObject) jsonObj.get("d");
                             JsonArray jsonFiles = (JsonArray) jsonObj.get("results");
 
@@ -829,7 +829,7 @@ public class SharepointService implements SharepointServiceI {
     /*
      * Método para recuperar la imagen vinculada a una noticia
      */
-    private Drawable getfileImage(String nombreFichero) {
+    private Drawable getFileImage(String nombreFichero) {
 
 
         final Map<String, Drawable> result = new HashMap<String, Drawable>();
@@ -1071,15 +1071,15 @@ public class SharepointService implements SharepointServiceI {
                                 d = Drawable.createFromPath(getImagenPath(cacheKey));
                                 newDto.setDrawable(d);
                             } else {
-                                String objetoNominasFormat = getFieldsValuesHtml(newDto);
+                                String picturePath = getFieldsValuesHtml(newDto);
 
-                                objetoNominasFormat = URLDecoder.decode(objetoNominasFormat, "UTF-8");
-                                objetoNominasFormat = URLEncoder.encode(objetoNominasFormat, "UTF-8");
-                                objetoNominasFormat = objetoNominasFormat.replaceAll("%2F", "/");
-                                objetoNominasFormat = objetoNominasFormat.replaceAll("\\+", "%20");
-                                objetoNominasFormat = objetoNominasFormat.replaceAll("%27", "%27%27");
-                                Log.d("--->", "Imagen recuperada de sharepoint: " + objetoNominasFormat);
-                                d = getfileImage(objetoNominasFormat);
+                                picturePath = URLDecoder.decode(picturePath, "UTF-8");
+                                picturePath = URLEncoder.encode(picturePath, "UTF-8");
+                                picturePath = picturePath.replaceAll("%2F", "/");
+                                picturePath = picturePath.replaceAll("\\+", "%20");
+                                picturePath = picturePath.replaceAll("%27", "%27%27");
+                                Log.d("--->", "Imagen recuperada de sharepoint: " + picturePath);
+                                d = getFileImage(picturePath);
                                 newDto.setDrawable(d);
                                 guardarImagen(cacheKey, d);
                             }
@@ -1124,9 +1124,9 @@ public class SharepointService implements SharepointServiceI {
                         BufferedInputStream is;
                         BufferedReader reader;
                         JsonParser parser;
-                        JsonElement tradeElement;
+                        JsonElement responseElement;
                         JsonObject jsonList;
-                        JsonArray jsonNews;
+                        JsonArray jsonVersions;
 
                         JSONObject jsonQuery = new JSONObject();
                         JSONObject jsonBody = new JSONObject();
@@ -1152,13 +1152,13 @@ public class SharepointService implements SharepointServiceI {
                             reader = new BufferedReader(new InputStreamReader(is));
 
                             parser = new JsonParser();
-                            tradeElement = parser.parse(reader);
+                            responseElement = parser.parse(reader);
 
-                            jsonList = (JsonObject) tradeElement;
+                            jsonList = (JsonObject) responseElement;
                             jsonList = (JsonObject) jsonList.get("d");
-                            jsonNews = (JsonArray) jsonList.get("results");
+                            jsonVersions = (JsonArray) jsonList.get("results");
 
-                            result.add(new VersionDto((JsonObject) jsonNews.get(0)));
+                            result.add(new VersionDto((JsonObject) jsonVersions.get(0)));
                         }
                         connection.disconnect();
 
@@ -1197,10 +1197,10 @@ public class SharepointService implements SharepointServiceI {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
                             JsonParser parser = new JsonParser();
-                            JsonElement tradeElement = parser.parse(reader);
+                            JsonElement responseElement = parser.parse(reader);
 
-                            JsonObject jsontoken = (JsonObject) tradeElement;
-                            for(JsonElement value:jsontoken.get("value").getAsJsonArray()){
+                            JsonObject jsonGroups = (JsonObject) responseElement;
+                            for(JsonElement value:jsonGroups.get("value").getAsJsonArray()){
                                 String id=value.getAsJsonObject().get("id").getAsString();
                                 result.add(id);
                             }
