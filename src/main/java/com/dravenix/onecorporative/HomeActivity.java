@@ -363,9 +363,9 @@ public class HomeActivity extends BaseActivity
 
                 // The spinner lists the All entry first, then the service category labels in the
                 // order returned.
-                List<NewsCategoryDto> services = SharepointService.getInstance().getAllCategories();
-                for (NewsCategoryDto service : services) {
-                    categories.add(service.getLabel());
+                List<NewsCategoryDto> newsCategories = SharepointService.getInstance().getAllCategories();
+                for (NewsCategoryDto newsCategory : newsCategories) {
+                    categories.add(newsCategory.getLabel());
                 }
 
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(popupWindow.getContentView().getContext(),
@@ -400,8 +400,8 @@ public class HomeActivity extends BaseActivity
                 }
 
 
-                EditText searchTherm = popupWindow.getContentView().findViewById(R.id.editText);
-                searchTherm.setText(filter.getText());
+                EditText searchTerm = popupWindow.getContentView().findViewById(R.id.editText);
+                searchTerm.setText(filter.getText());
 
 
                 RadioGroup datePublicationOrderGroup = popupWindow.getContentView().findViewById(R.id.rg_date_order);
@@ -431,10 +431,10 @@ public class HomeActivity extends BaseActivity
                     public void onClick(View v) {
                         NewsFilterDto filter = getNewsFilterDto();
                         Spinner spinner = popupWindow.getContentView().findViewById(R.id.categories);
-                        EditText searchTherm = popupWindow.getContentView().findViewById(R.id.editText);
+                        EditText searchTerm = popupWindow.getContentView().findViewById(R.id.editText);
                         // Only the search text is copied on close. Category and order were already
                         // written by their listeners.
-                        filter.setText(searchTherm.getText().toString());
+                        filter.setText(searchTerm.getText().toString());
                         SharepointService.getInstance().resetSearchContext();
                         filter.setPage(0);
                         // recreate builds a new instance whose page counter starts at 0, so the

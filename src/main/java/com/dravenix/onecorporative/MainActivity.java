@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
             if (!versionActualizada.getVersion().equalsIgnoreCase(version_app)) {
                 ctrStartButton(true);
 
-                AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 LayoutInflater layoutInflater =  getLayoutInflater();
 
                 View dialogView = layoutInflater.inflate(R.layout.version_dialog,null);
@@ -90,9 +90,9 @@ public class MainActivity extends BaseActivity {
                 Button button_download = dialogView.findViewById(R.id.btn_download);
                 Button button_cancelar = dialogView.findViewById(R.id.btn_later);
 
-                dialogo1.setView(dialogView);
+                dialogBuilder.setView(dialogView);
 
-                AlertDialog alert = dialogo1.create();
+                AlertDialog alert = dialogBuilder.create();
                 alert.show();
 
                 // Download opens the URL in an external viewer and does not start login. "Later"
@@ -320,13 +320,13 @@ public class MainActivity extends BaseActivity {
      * Posts to the UI thread so it can be called from any thread. true shows the button, false
      * shows the animation.
      */
-    private void ctrStartButton(final boolean b) {
+    private void ctrStartButton(final boolean showButton) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Button btn = findViewById(R.id.btn_comenzar);
                 final LottieAnimationView animationView = findViewById(R.id.animation_view);
-                if (b) {
+                if (showButton) {
                     btn.setVisibility(View.VISIBLE);
                     animationView.setVisibility(View.INVISIBLE);
                 } else {

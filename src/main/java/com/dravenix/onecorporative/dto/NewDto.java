@@ -167,13 +167,13 @@ public class NewDto implements Serializable {
 		StringBuffer stBuff = new StringBuffer();
 		if (categorias != null && !categorias.isEmpty()) {
             boolean esPrimero = true;
-            for (NewsCategoryDto newsCategoryName : categorias) {
+            for (NewsCategoryDto newsCategory : categorias) {
                 if (esPrimero) {
-                    stBuff.append(newsCategoryName.getLabel());
+                    stBuff.append(newsCategory.getLabel());
                     esPrimero = false;
                 } else {
                     stBuff.append(", ");
-                    stBuff.append(newsCategoryName.getLabel());
+                    stBuff.append(newsCategory.getLabel());
                 }
             }
         } else {
