@@ -72,9 +72,9 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
 			// The start position is taken before addAll, so the notified range covers exactly the
 			// appended rows. For example, 10 existing plus 5 new notifies positions 10 to 14. A
 			// null list changes nothing.
-			int lastPositionInserted = getItemCount();
+			int firstPositionInserted = getItemCount();
 			items.addAll(dtos);
-			notifyItemRangeInserted(lastPositionInserted, dtos.size());
+			notifyItemRangeInserted(firstPositionInserted, dtos.size());
 		}
 	}
 

@@ -137,20 +137,20 @@ public class IntegrationUtils {
 	}
 
 	/**
-	 * Corta una cadena si ocupa más de maxLenght caracteres.
+	 * Corta una cadena si ocupa más de maxLength caracteres.
 	 * 
 	 * @param sequence
 	 *            Texto original.
-	 * @param maxLenght
+	 * @param maxLength
 	 *            Longitud máxima permitida.
 	 * @return Texto recortado con " ..." al final indicando cortado.
 	 */
-	public static String cutString(final CharSequence sequence, int maxLenght) {
+	public static String cutString(final CharSequence sequence, int maxLength) {
 		String finalString = "";
-		// This keeps maxLenght - 3 characters and then appends " ...". For example,
+		// This keeps maxLength - 3 characters and then appends " ...". For example,
 		// cutString("abcdefghij", 8) gives "abcde ...".
-		if (sequence.length() > maxLenght) {
-			finalString = sequence.toString().substring(0, maxLenght - 3) + " ...";
+		if (sequence.length() > maxLength) {
+			finalString = sequence.toString().substring(0, maxLength - 3) + " ...";
 		} else {
 			finalString = sequence.toString();
 		}
